@@ -31,6 +31,7 @@ import com.google.appinventor.components.runtime.HorizontalArrangement;
 import com.google.appinventor.components.runtime.ReplForm;
 import com.google.appinventor.components.runtime.VerticalArrangement;
 import com.google.appinventor.components.runtime.util.YailList;
+import com.ToxicBakery.viewpager.transforms.*;
 
 import java.util.ArrayList;
 import java.util.List;

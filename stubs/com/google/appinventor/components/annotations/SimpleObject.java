@@ -1,0 +1,6 @@
+// Stand-in for App Inventor's runtime (not served by any registry): only what the extensions use.
+package com.google.appinventor.components.annotations;
+
+public @interface SimpleObject {
+    boolean external() default false;
+}
