@@ -88,8 +88,11 @@ public class AsynPlayer extends AndroidNonvisibleComponent implements
 
     @SimpleFunction(description = "")
     public void PlayofUrl (String url) {
-        // Each call replaces the field, so Pause, Stop and Reset only reach the most recent
-        // player.
+        // Each call releases the previous player and replaces the field, so Pause, Stop and Reset
+        // reach the most recent player.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
@@ -101,7 +104,7 @@ public class AsynPlayer extends AndroidNonvisibleComponent implements
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                     // Starts playback when preparation finishes, then raises OnPrepared.
-                    mediaPlayer.start();
+                    mp.start();
                     OnPrepared();
                 }
             });

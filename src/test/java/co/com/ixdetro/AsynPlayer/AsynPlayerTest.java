@@ -20,6 +20,7 @@ import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -69,6 +70,17 @@ public class AsynPlayerTest {
         idle(150);
         assertEquals(State.STARTED, shadowOf(current()).getState());
         assertTrue(screen.events.contains("OnPrepared[]"));
+    }
+
+    @Test
+    public void playOfUrlAgainReleasesThePlayerBefore() throws Exception {
+        player.PlayofUrl("http://127.0.0.1/first.mp3");
+        MediaPlayer first = current();
+        player.PlayofUrl("http://127.0.0.1/second.mp3");
+        idle(150);
+        assertEquals(State.END, shadowOf(first).getState());
+        assertEquals(State.STARTED, shadowOf(current()).getState());
+        assertEquals(1, Collections.frequency(screen.events, "OnPrepared[]"));
     }
 
     @Test
