@@ -120,48 +120,54 @@ public class AsynPlayer extends AndroidNonvisibleComponent implements
 
     @SimpleFunction(description = "")
     public void playAudio(String mediaUrl) {
-        // Download the media into the cache directory, then play it from there
-        try {
+        // Blocks run on the UI thread, where Android refuses network access, so the download and
+        // playback run on AsyncTask's serial background thread, one call after another.
+        AsyncTask.execute(new Runnable() {
+            @Override
+            public void run() {
+                // Download the media into the cache directory, then play it from there
+                try {
 
-            // Downloads on the calling thread and blocks until the whole file is saved.
-            URL url = new URL(mediaUrl);
-            URLConnection cn = url.openConnection();
-            InputStream is = cn.getInputStream();
-            // The fixed file name means each call overwrites the previous download.
-            mediaFile = new File(context.getCacheDir(), "mediafile");
-            FileOutputStream fos = new FileOutputStream(mediaFile);
-            byte[] buf = new byte[16384];
-            Log.i("FileOutputStream", "Download");
-            int numread;
-            // read returns -1 at the end of the stream; the loop also stops on 0.
-            while ((numread = is.read(buf)) > 0) {
-                fos.write(buf, 0, numread);
-            }
-            fos.flush();
-            fos.close();
-            Log.i("FileOutputStream", "Saved");
-            // A local player, separate from the field, so Pause, Stop and Reset do not affect it;
-            // it is released only on completion.
-            MediaPlayer mp = new MediaPlayer();
-            // Listener for playback completion
-            MediaPlayer.OnCompletionListener listener = new MediaPlayer.OnCompletionListener() {
-                public void onCompletion(MediaPlayer mp) {
-                    // Playback has reached the end, release the MediaPlayer
-                    mp.release();
-                    Log.i("MediaPlayer.OnCompletionListener", "MediaPlayer Released");
+                    URL url = new URL(mediaUrl);
+                    URLConnection cn = url.openConnection();
+                    InputStream is = cn.getInputStream();
+                    // The fixed file name means each call overwrites the previous download.
+                    mediaFile = new File(context.getCacheDir(), "mediafile");
+                    FileOutputStream fos = new FileOutputStream(mediaFile);
+                    byte[] buf = new byte[16384];
+                    Log.i("FileOutputStream", "Download");
+                    int numread;
+                    // read returns -1 at the end of the stream; the loop also stops on 0.
+                    while ((numread = is.read(buf)) > 0) {
+                        fos.write(buf, 0, numread);
+                    }
+                    fos.flush();
+                    fos.close();
+                    Log.i("FileOutputStream", "Saved");
+                    // A local player, separate from the field, so Pause, Stop and Reset do not
+                    // affect it; it is released only on completion.
+                    MediaPlayer mp = new MediaPlayer();
+                    // Listener for playback completion
+                    MediaPlayer.OnCompletionListener listener = new MediaPlayer.OnCompletionListener() {
+                        public void onCompletion(MediaPlayer mp) {
+                            // Playback has reached the end, release the MediaPlayer
+                            mp.release();
+                            Log.i("MediaPlayer.OnCompletionListener", "MediaPlayer Released");
+                        }
+                    };
+                    mp.setOnCompletionListener(listener);
+
+                    FileInputStream fis = new FileInputStream(mediaFile);
+                    mp.setDataSource(fis.getFD());
+
+                    mp.prepare();
+                    Log.i("MediaPlayer", "Start Player");
+                    mp.start();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-            };
-            mp.setOnCompletionListener(listener);
-
-            FileInputStream fis = new FileInputStream(mediaFile);
-            mp.setDataSource(fis.getFD());
-
-            mp.prepare();
-            Log.i("MediaPlayer", "Start Player");
-            mp.start();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+            }
+        });
     }
 
 

@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -23,6 +24,9 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,8 +110,17 @@ public class AsynPlayerTest {
         for (int i = 0; i < song.length; i++) {
             song[i] = (byte) (i * 31);
         }
+        // The server answers only once playAudio has returned, as a block must not wait on the
+        // network.
+        CountDownLatch returned = new CountDownLatch(1);
+        AtomicBoolean answeredAfterReturn = new AtomicBoolean();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/song.mp3", exchange -> {
+            try {
+                answeredAfterReturn.set(returned.await(2, TimeUnit.SECONDS));
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
             exchange.sendResponseHeaders(200, song.length);
             exchange.getResponseBody().write(song);
             exchange.close();
@@ -116,11 +129,13 @@ public class AsynPlayerTest {
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
 
         player.playAudio(base + "/missing.mp3");
-        idle(10);
-        assertTrue(started.isEmpty());
-
         player.playAudio(base + "/song.mp3");
-        idle(10);
+        returned.countDown();
+        for (int i = 0; i < 200 && started.isEmpty(); i++) {
+            Thread.sleep(10);
+            idle(10);
+        }
+        assertTrue(answeredAfterReturn.get());
         assertArrayEquals(song, Files.readAllBytes(new File(screen.getCacheDir(), "mediafile").toPath()));
         assertEquals(1, started.size());
         assertEquals(State.STARTED, started.iterator().next().getState());
