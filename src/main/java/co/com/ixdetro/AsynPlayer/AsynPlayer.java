@@ -64,10 +64,11 @@ public class AsynPlayer extends AndroidNonvisibleComponent implements
 
     @SimpleFunction(description = "")
     public void Reset() {
-        // Drops the reference after resetting, so Pause and Stop do nothing until PlayofUrl
-        // creates a new player.
+        // Releases the player after resetting and drops the reference, so Pause and Stop do
+        // nothing until PlayofUrl creates a new player.
         if (mediaPlayer != null) {
             mediaPlayer.reset();
+            mediaPlayer.release();
             mediaPlayer = null;
         }
     }
@@ -143,6 +144,7 @@ public class AsynPlayer extends AndroidNonvisibleComponent implements
                     }
                     fos.flush();
                     fos.close();
+                    is.close();
                     Log.i("FileOutputStream", "Saved");
                     // A local player, separate from the field, so Pause, Stop and Reset do not
                     // affect it; it is released only on completion.
@@ -159,6 +161,7 @@ public class AsynPlayer extends AndroidNonvisibleComponent implements
 
                     FileInputStream fis = new FileInputStream(mediaFile);
                     mp.setDataSource(fis.getFD());
+                    fis.close();
 
                     mp.prepare();
                     Log.i("MediaPlayer", "Start Player");

@@ -99,7 +99,7 @@ public class AsynPlayerTest {
         player.Reset();
         player.Pause();
         player.Stop();
-        assertEquals(State.IDLE, shadowOf(first).getState());
+        assertEquals(State.END, shadowOf(first).getState());
         player.PlayofUrl("http://127.0.0.1/song.mp3");
         assertNotSame(first, current());
     }
