@@ -3,6 +3,7 @@ package co.com.ixdetro.MediaStyleNotification;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -47,6 +48,7 @@ import java.io.IOException;
 public class MediaStyleNotification extends AndroidNonvisibleComponent implements Component, OnResumeListener,OnDestroyListener {
 
     private static final String LOG_TAG = "MediaStyleNotification";
+    private static final String CHANNEL_ID = "MediaStyleNotification";
     public static final int VERSION = 1;
     private Activity Acty;
     private boolean isRepl = false; //Define is AI in Repl mode or is exported
@@ -88,6 +90,11 @@ public class MediaStyleNotification extends AndroidNonvisibleComponent implement
         // The package name is used as the broadcast action, with "-Exit" appended for the exit
         // button, so actions differ between apps.
         uniqueIdentifier = context.getPackageName().toString();
+        // From Android 8 a notification is shown only on a channel; a low one makes no sound.
+        if (Build.VERSION.SDK_INT >= 26) {
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel(CHANNEL_ID, "Media", NotificationManager.IMPORTANCE_LOW));
+        }
 
         // The receivers are registered on resume and unregistered on destroy.
         form.registerForOnResume(this);
@@ -104,16 +111,16 @@ public class MediaStyleNotification extends AndroidNonvisibleComponent implement
                         Intent.FLAG_ACTIVITY_NEW_TASK
                                 | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         //Creates pending intent to open app
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, i, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_IMMUTABLE);
 
         //BroadcastReceiver Pause Button
         Intent intentPause = new Intent(uniqueIdentifier).setPackage(context.getPackageName()).putExtra("extra","Pause");
         // Pause and Play intents share this action and request code 0, and PendingIntent matching
         // ignores extras. FLAG_CANCEL_CURRENT cancels the older one so the new label is delivered.
-        PendingIntent pendingIntentBroadcastPause = PendingIntent.getBroadcast(context, 0, intentPause, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntentBroadcastPause = PendingIntent.getBroadcast(context, 0, intentPause, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Notification.Action actionPause = new Notification.Action(Utils.IconResource("android.R.drawable.ic_media_pause"),"Pause",pendingIntentBroadcastPause);
 
-        Notification n = new Notification.Builder(context)
+        Notification n = (Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(context, CHANNEL_ID) : new Notification.Builder(context))
                 .setSmallIcon(Utils.IconResource(icon))
                 .setLargeIcon(Utils.getBitmapFromAsset(context, LargeIcon()))
                 .setContentTitle(title)
@@ -143,20 +150,20 @@ public class MediaStyleNotification extends AndroidNonvisibleComponent implement
                         Intent.FLAG_ACTIVITY_NEW_TASK
                                 | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         //Creates pending intent to open app
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, i, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_IMMUTABLE);
 
         //BroadcastReceiver Play Button
         Intent intentPlay = new Intent(uniqueIdentifier).setPackage(context.getPackageName()).putExtra("extra","Play");
-        PendingIntent pendingIntentBroadcastPlay = PendingIntent.getBroadcast(context, 0, intentPlay, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntentBroadcastPlay = PendingIntent.getBroadcast(context, 0, intentPlay, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Notification.Action actionPlay = new Notification.Action(Utils.IconResource("android.R.drawable.ic_media_play"),"Play",pendingIntentBroadcastPlay);
         //BroadcastReceiver Exit Button
         Intent intentExit = new Intent(uniqueIdentifier + "-Exit").setPackage(context.getPackageName()).putExtra("extra","Exit");
         // Exit uses a different action, so its PendingIntent does not cancel Play's despite the
         // same request code.
-        PendingIntent pendingIntentBroadcastExit = PendingIntent.getBroadcast(context, 0, intentExit, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntentBroadcastExit = PendingIntent.getBroadcast(context, 0, intentExit, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Notification.Action actionExit = new Notification.Action(Utils.IconResource("android.R.drawable.ic_menu_close_clear_cancel"),"Exit",pendingIntentBroadcastExit);
 
-        Notification n = new Notification.Builder(context)
+        Notification n = (Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(context, CHANNEL_ID) : new Notification.Builder(context))
                 .setSmallIcon(Utils.IconResource(icon))
                 .setLargeIcon(Utils.getBitmapFromAsset(context, LargeIcon()))
                 .setContentTitle(title)

@@ -64,6 +64,9 @@ public class MediaStyleNotificationTest {
         assertEquals(android.R.drawable.ic_media_play, n.getSmallIcon().getResId());
         assertEquals(Screen1.class.getName(),
                 shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertTrue(shadowOf(n.contentIntent).isImmutable());
+        assertTrue(shadowOf(n.actions[0].actionIntent).isImmutable());
+        assertNotNull(screen.getSystemService(NotificationManager.class).getNotificationChannel(n.getChannelId()));
     }
 
     @Test
@@ -74,6 +77,11 @@ public class MediaStyleNotificationTest {
         assertArrayEquals(new String[] {"Play", "Exit"}, labels(n));
         assertEquals(0, n.flags & Notification.FLAG_ONGOING_EVENT);
         assertEquals(android.R.drawable.ic_media_pause, n.getSmallIcon().getResId());
+        assertTrue(shadowOf(n.contentIntent).isImmutable());
+        for (Notification.Action action : n.actions) {
+            assertTrue(shadowOf(action.actionIntent).isImmutable());
+        }
+        assertNotNull(screen.getSystemService(NotificationManager.class).getNotificationChannel(n.getChannelId()));
     }
 
     @Test
