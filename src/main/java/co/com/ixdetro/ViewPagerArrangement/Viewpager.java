@@ -179,7 +179,6 @@ public class Viewpager extends AndroidNonvisibleComponent implements Component {
      * page and made visible.
      */
     public void RegisHVArrangement(YailList listsOfHVArrangement) {
-        konsol(true);
         for (int i = 0; i < listsOfHVArrangement.size(); i++) {
             HVArrangement hva = (HVArrangement) listsOfHVArrangement.getObject(i);
             int index = mHVArrangement.indexOf(hva);

@@ -115,6 +115,19 @@ public class ViewpagerTest {
     }
 
     @Test
+    public void tabsGroupAgainKeepsEveryPage() throws Exception {
+        tabsGroup();
+        tabsGroup();
+        PagerAdapter adapter = pager().getAdapter();
+        View[] pages = {screen.Page1.getView(), screen.Page2.getView(), screen.Page3.getView()};
+        for (int i = 0; i < 3; i++) {
+            assertSame(pages[i], ((ViewGroup) adapter.instantiateItem(pager(), i)).getChildAt(0));
+        }
+        viewpager.CurrentPage(3);
+        assertEquals(3, viewpager.Page());
+    }
+
+    @Test
     public void pageTransformerNamesTheirTransformers() throws Exception {
         viewpager.PageTransformer("CubeInTransformer");
         tabsGroup();
