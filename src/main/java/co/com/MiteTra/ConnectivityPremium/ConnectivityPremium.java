@@ -39,7 +39,7 @@ import java.util.Locale;
         nonVisible = true)
 @SimpleObject(external = true)
 @UsesPermissions(permissionNames = "android.permission.INTERNET, " +
-        "android.permission.ACCESS_NETWORK_STATE, android.permission.CHANGE_WIFI_STATE" +
+        "android.permission.ACCESS_NETWORK_STATE, android.permission.ACCESS_WIFI_STATE, android.permission.CHANGE_WIFI_STATE" +
         ", android.permission.BLUETOOTH, android.permission.BLUETOOTH_ADMIN")
 public class ConnectivityPremium extends AndroidNonvisibleComponent implements Component {
 
@@ -94,6 +94,7 @@ public class ConnectivityPremium extends AndroidNonvisibleComponent implements C
             // false.
             Process p = Runtime.getRuntime().exec("ping -c 1 www.google.com.co");
             int val = p.waitFor();
+            p.destroy();
             successfullyPinged = (val == 0);
         } catch (Exception e) {
         }
