@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.CountDownTimer;
 import android.provider.Settings;
 import android.widget.Toast;
@@ -69,13 +70,13 @@ public class ConnectivityPremium extends AndroidNonvisibleComponent implements C
         if (form instanceof ReplForm) {
             isRepl = true;
         }
-        this.container = (ComponentContainer) container;
-        this.context = (Context) container.$context();
+        this.container = container;
+        this.context = container.$context();
         this.cm = (ConnectivityManager)
                 context.getSystemService(Context.CONNECTIVITY_SERVICE);
         this.wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         this.lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        this.activity = (Activity) container.$context();
+        this.activity = container.$context();
         bAdapter = BluetoothAdapter.getDefaultAdapter();
     }
 
@@ -179,8 +180,7 @@ public class ConnectivityPremium extends AndroidNonvisibleComponent implements C
     public boolean IsConnectedGPS() {
         // Reports whether the GPS provider is switched on in settings, not whether a position fix
         // exists.
-        boolean GpsStatus = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        return GpsStatus;
+        return lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     @SimpleFunction(description = "")
@@ -191,7 +191,7 @@ public class ConnectivityPremium extends AndroidNonvisibleComponent implements C
         context.startActivity(viewIntent);
     }
 
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     @SimpleFunction(description = "")
     public boolean IsConnectedBluetooth() {
         NetworkInfo ni = cm.getActiveNetworkInfo();
@@ -200,7 +200,7 @@ public class ConnectivityPremium extends AndroidNonvisibleComponent implements C
     }
 
     @SuppressLint("MissingPermission")
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     @SimpleFunction(description = "")
     public boolean IsEneableBluetooth() {
         // Uses the adapter fetched once in the constructor, while Enable/DisableBluetooth fetch a
@@ -214,7 +214,7 @@ public class ConnectivityPremium extends AndroidNonvisibleComponent implements C
     }
 
     @SuppressLint("MissingPermission")
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     @SimpleFunction(description = "")
     public void EnableBluetooth() {
         BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -225,7 +225,7 @@ public class ConnectivityPremium extends AndroidNonvisibleComponent implements C
     }
 
     @SuppressLint("MissingPermission")
-    @TargetApi(18)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     @SimpleFunction(description = "")
     public void DisableBluetooth() {
         BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -243,11 +243,10 @@ public class ConnectivityPremium extends AndroidNonvisibleComponent implements C
         // cancels it when the duration ends. For example, 3000 ms gives about three re-shows, then
         // a cancel at 3 s. The timer reads the field, so a later call's toast is the one an
         // earlier timer shows and cancels.
-        int toastDurationInMilliSeconds = duration;
         mToastToShow = Toast.makeText(activity, text,
                 Toast.LENGTH_LONG);
         CountDownTimer toastCountDown;
-        toastCountDown = new CountDownTimer(toastDurationInMilliSeconds, 1000) {
+        toastCountDown = new CountDownTimer(duration, 1000) {
             public void onTick(long millisUntilFinished) {
                 mToastToShow.show();
             }
