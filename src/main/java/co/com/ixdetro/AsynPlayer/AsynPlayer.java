@@ -55,8 +55,8 @@ public class AsynPlayer extends AndroidNonvisibleComponent implements
     public AsynPlayer(ComponentContainer container) {
         super(container.$form());
 
-        this.container = (ComponentContainer) container;
-        this.context = (Context) container.$context();
+        this.container = container;
+        this.context = container.$context();
 
         Log.d(LOG_TAG, "AsynPlayer");
         activity = (Activity) context;
