@@ -89,9 +89,9 @@ public class MediaStyleNotification extends AndroidNonvisibleComponent implement
         this.Acty = (Activity) context;
         // The package name is used as the broadcast action, with "-Exit" appended for the exit
         // button, so actions differ between apps.
-        uniqueIdentifier = context.getPackageName().toString();
+        uniqueIdentifier = context.getPackageName();
         // From Android 8 a notification is shown only on a channel; a low one makes no sound.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
                     new NotificationChannel(CHANNEL_ID, "Media", NotificationManager.IMPORTANCE_LOW));
         }
@@ -120,7 +120,7 @@ public class MediaStyleNotification extends AndroidNonvisibleComponent implement
         PendingIntent pendingIntentBroadcastPause = PendingIntent.getBroadcast(context, 0, intentPause, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Notification.Action actionPause = new Notification.Action(Utils.IconResource("android.R.drawable.ic_media_pause"),"Pause",pendingIntentBroadcastPause);
 
-        Notification n = (Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(context, CHANNEL_ID) : new Notification.Builder(context))
+        Notification n = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(context, CHANNEL_ID) : new Notification.Builder(context))
                 .setSmallIcon(Utils.IconResource(icon))
                 .setLargeIcon(Utils.getBitmapFromAsset(context, LargeIcon()))
                 .setContentTitle(title)
@@ -163,7 +163,7 @@ public class MediaStyleNotification extends AndroidNonvisibleComponent implement
         PendingIntent pendingIntentBroadcastExit = PendingIntent.getBroadcast(context, 0, intentExit, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Notification.Action actionExit = new Notification.Action(Utils.IconResource("android.R.drawable.ic_menu_close_clear_cancel"),"Exit",pendingIntentBroadcastExit);
 
-        Notification n = (Build.VERSION.SDK_INT >= 26 ? new Notification.Builder(context, CHANNEL_ID) : new Notification.Builder(context))
+        Notification n = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new Notification.Builder(context, CHANNEL_ID) : new Notification.Builder(context))
                 .setSmallIcon(Utils.IconResource(icon))
                 .setLargeIcon(Utils.getBitmapFromAsset(context, LargeIcon()))
                 .setContentTitle(title)
@@ -199,7 +199,7 @@ public class MediaStyleNotification extends AndroidNonvisibleComponent implement
     private void registerNotificationReceiver(IntentFilter filter) {
         // From API 33 the flag can be passed. NOT_EXPORTED still receives these broadcasts because
         // the intents are limited to this package.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             Acty.registerReceiver(myReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             Acty.registerReceiver(myReceiver, filter);
