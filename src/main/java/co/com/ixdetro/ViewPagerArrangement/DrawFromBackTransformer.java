@@ -38,8 +38,8 @@ public class DrawFromBackTransformer implements ViewPager.PageTransformer {
             else if(position > .3 && position <= .5){
                 view.setAlpha(1);
                 view.setTranslationX(pageWidth * position);
-                view.setScaleX(.75f);
-                view.setScaleY(.75f);
+                view.setScaleX(MIN_SCALE);
+                view.setScaleY(MIN_SCALE);
             }
             else if(position <= .3){
                 view.setAlpha(1);
