@@ -2,6 +2,7 @@ package co.com.ixdetro.ViewPagerArrangement;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Build;
 import android.support.v4.view.PagerAdapter;
@@ -47,7 +48,7 @@ import java.util.List;
 public class Viewpager extends AndroidNonvisibleComponent implements Component {
     public static final int VERSION = 3;
     private static final String LOG_TAG = "ViewPager";
-    private LinearLayout ls2;
+    private LinearLayout indicatorLine;
     private boolean isRepl = false;
     private CustomPagerAdapter mAdapter;
     private ViewPager mViewPager;
@@ -70,8 +71,8 @@ public class Viewpager extends AndroidNonvisibleComponent implements Component {
     public Context context;
     private int mIwidth = -1;
     public int mImargin = 5;
-    private int colorline = -1;
-    private int backgroundline = 0xFF0000FF;
+    private int colorline = Color.WHITE;
+    private int backgroundline = Color.BLUE;
     private int nPages = 1;
 
 
@@ -105,7 +106,7 @@ public class Viewpager extends AndroidNonvisibleComponent implements Component {
                 mLayouts.remove(mLayouts.size() - 1);
                 mLayouts.remove(0);
             } else {
-                ViewGroup vg = (ViewGroup) mLayouts.get(mLayouts.size() - 1); //ambil posisi terakhir di layouts
+                ViewGroup vg = mLayouts.get(mLayouts.size() - 1); //ambil posisi terakhir di layouts
                 mLayouts.add(mLayouts.get(0));//pindahkan posisi 1 ke index terakhir
                 mLayouts.add(0, vg);// pindahkan posisi terakhir ke index ke 0
 
@@ -142,7 +143,6 @@ public class Viewpager extends AndroidNonvisibleComponent implements Component {
         Point size = new Point();
         display.getSize(size);
         int width = size.x;
-        int height = size.y;
 
         // The pager must exist before the arrangements are registered, so the adapter is set at
         // the end of RegisHVArrangement.
@@ -152,18 +152,18 @@ public class Viewpager extends AndroidNonvisibleComponent implements Component {
         nPages = listArrangement.size();
         int numero = width/nPages;
 
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(numero, -1);
-        ls2 = new LinearLayout(context);
-        ls2.setBackgroundColor(colorline);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(numero, LinearLayout.LayoutParams.MATCH_PARENT);
+        indicatorLine = new LinearLayout(context);
+        indicatorLine.setBackgroundColor(colorline);
 
-        ls2.setLayoutParams(params);
+        indicatorLine.setLayoutParams(params);
 
-        if(Build.VERSION.SDK_INT >=21){
-            ls2.setElevation(10);
+        if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.LOLLIPOP){
+            indicatorLine.setElevation(10);
         }
 
 
-        LinearLayout.LayoutParams tpr = new LinearLayout.LayoutParams(numero, -1);
+        LinearLayout.LayoutParams tpr = new LinearLayout.LayoutParams(numero, LinearLayout.LayoutParams.MATCH_PARENT);
 
         ViewGroup horizontalarra = (ViewGroup) topline.getView();
         // The indicator bar becomes the only child of topline. ColorLine and BackgroundLine take
@@ -171,7 +171,7 @@ public class Viewpager extends AndroidNonvisibleComponent implements Component {
         horizontalarra.removeAllViews();
         horizontalarra.setBackgroundColor(backgroundline);
 
-        horizontalarra.addView(ls2,tpr);
+        horizontalarra.addView(indicatorLine,tpr);
     }
 
     /**
@@ -185,7 +185,7 @@ public class Viewpager extends AndroidNonvisibleComponent implements Component {
             if (index == -1) {
                 mHVArrangement.add(hva);
                 Hapus(hva.getView());
-                hva.getView().setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+                hva.getView().setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
                 mLayouts.add((ViewGroup) hva.getView());
                 Visible(hva, true);
             }
@@ -207,15 +207,15 @@ public class Viewpager extends AndroidNonvisibleComponent implements Component {
             VerticalArrangement va = new VerticalArrangement(hva);
             mViewPager = new ViewPager(context,null);
             relative = new RelativeLayout(context);
-            relative.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+            relative.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
             ViewGroup vg = (ViewGroup) va.getView().getParent();
             vg.addView(relative, vg.indexOfChild(va.getView()));
             vg.removeView(va.getView());
-            relative.addView(va.getView(),new LinearLayout.LayoutParams(-1, -1));
-            ((ViewGroup) va.getView()).addView(mViewPager, new LinearLayout.LayoutParams(-1, -1));
+            relative.addView(va.getView(),new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+            ((ViewGroup) va.getView()).addView(mViewPager, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
             VerticalArrangement indi = new VerticalArrangement(hva);
             Hapus(indi.getView());
-            RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(-1, -2);
+            RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             rlp.addRule(mAlign);
 
             mIndiArr = indi;
@@ -280,7 +280,7 @@ public class Viewpager extends AndroidNonvisibleComponent implements Component {
 
         // Moves the indicator by one nPages-th of the pager scroll. For example, 2160 px over 3
         // pages gives 720, which is the third slot on a 1080 px display.
-        ls2.setX(scrollX2/nPages);
+        indicatorLine.setX(scrollX2/nPages);
 
         // Reports the pager's own scrollX, because the listener always passes 0.
         EventDispatcher.dispatchEvent(this, "PageScrolled", numPage+1, positionOffset, positionOffsetPixels, direk,scrollX2);
@@ -293,14 +293,13 @@ public class Viewpager extends AndroidNonvisibleComponent implements Component {
     @SimpleEvent
     public void PageBehavior(int numPage){
         if(numPage<1){
-            int idx2 = mViewPager.getCurrentItem();
-            PageChanged(idx2 + 1);
+            PageChanged(mViewPager.getCurrentItem() + 1);
         }
 
-        if(numPage == 1){
+        if(numPage == ViewPager.SCROLL_STATE_DRAGGING){
             PageTouchDownMove();
         }
-        if(numPage == 2){
+        if(numPage == ViewPager.SCROLL_STATE_SETTLING){
             PageTouchUp();
         }
         EventDispatcher.dispatchEvent(this, "PageBehavior", numPage);
@@ -421,8 +420,7 @@ public class Viewpager extends AndroidNonvisibleComponent implements Component {
     public int getPixel(int valX){
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         // Converts dp to pixels, truncating. For example, 8 dp at density 2.75 gives 22.
-        int fpixels = (int) (valX * metrics.density);
-        return fpixels;
+        return (int) (valX * metrics.density);
     }
 
     public class CustomPagerAdapter extends PagerAdapter {
